@@ -102,6 +102,7 @@ public class MainApplication extends Application {
 		}
 		else {
 			Log.d(TAG, "WINDOW HAS FOCUS.");
+			finalizeScreenSaverLaunch();
 		}
 		
 	}
@@ -113,8 +114,8 @@ public class MainApplication extends Application {
 			Log.d(TAG, "Resuming because of a launch from ScreenSaverService.");
 			
 			wakeUpStart();
-			// Needs a current activity. Without window focus nothing is finalised here, and both
-			// service flags stay set.
+			// Needs a current activity. Without window focus the launch is finalised later, when
+			// handleOnWindowFocusChanged gets the focus.
 			if(getCurrentActivity().hasWindowFocus()){
 				Log.d(TAG, "Window already has focus. Performing launch now.");
 				finalizeScreenSaverLaunch();
