@@ -289,6 +289,30 @@ public class VideoPlayerActivity extends Activity {
     };
 
     void requestNavVisibility(boolean visible) {
+      mNavVisible = visible;
+      boolean showNavigation = visible && mActivity.mEnableNavigation;
+      boolean showActionBar = visible && mActivity.mEnableActionBar;
+      // The layout flags that onCreate sets stay; the bars themselves show only when enabled.
+      int newVis = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+      if (!showNavigation) {
+        newVis |= View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_IMMERSIVE;
+      }
+      setSystemUiVisibility(newVis);
+      ActionBar actionBar = mActivity.getActionBar();
+      if (actionBar != null) {
+        if (showActionBar) {
+          actionBar.show();
+        } else {
+          actionBar.hide();
+        }
+      }
+      // While the video plays and no menu is open, shown bars hide again after the interval.
+      removeCallbacks(mNavHider);
+      if ((showNavigation || showActionBar) && !mPaused && !mMenusOpen) {
+        postDelayed(mNavHider, UI_DISPLAY_INTERVAL);
+      }
     }
 
     public Content(Context context, AttributeSet attrs) {
@@ -401,6 +425,10 @@ public class VideoPlayerActivity extends Activity {
       if (mActivity != null) {
         mAddedMenuListener = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+          ActionBar actionBar = mActivity.getActionBar();
+          if (actionBar != null) {
+            actionBar.addOnMenuVisibilityListener(this);
+          }
         }
       }
     }
@@ -409,6 +437,10 @@ public class VideoPlayerActivity extends Activity {
       super.onDetachedFromWindow();
       if (mAddedMenuListener) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+          ActionBar actionBar = mActivity.getActionBar();
+          if (actionBar != null) {
+            actionBar.removeOnMenuVisibilityListener(this);
+          }
         }
       }
     }
@@ -437,6 +469,8 @@ public class VideoPlayerActivity extends Activity {
         } else {
           updatePlayPauseButton(STATE_SHOW_PAUSE_ICON);
         }
+      } else if (mActivity.mEnableClickFinish) {
+        mActivity.finish();
       } else {
         requestNavVisibility(true);
       }
