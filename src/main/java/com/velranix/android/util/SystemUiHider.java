@@ -12,11 +12,11 @@ public class SystemUiHider {
 	/**
 	 * Hides the status bar.
 	 */
-	public static final int FLAG_FULLSCREEN = 0x2;
+	private static final int FLAG_FULLSCREEN = 0x2;
 	/**
 	 * Hides the navigation bar.
 	 */
-	public static final int FLAG_HIDE_NAVIGATION = 0x4;
+	private static final int FLAG_HIDE_NAVIGATION = 0x4;
 
 	public interface OnVisibilityChangeListener {
 		void onVisibilityChange(boolean visible);
