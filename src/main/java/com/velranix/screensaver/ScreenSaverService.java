@@ -31,13 +31,13 @@ public class ScreenSaverService extends Service {
 	protected static final int TIMER_INTERVAL = 1000;
 	protected static int _secondsSinceLastUserInteraction = 0;
 	protected PowerManager powerManager; // Used to detect when the screen is on or off
-	public static boolean wasLaunchedFromService = false;
-	public static boolean isLaunchInProgress = false;
+	public static volatile boolean wasLaunchedFromService = false;
+	public static volatile boolean isLaunchInProgress = false;
 	
 	
 	protected int progressCounter = 0;
-	protected int insuranceModeSeconds = 0; 
-	protected boolean isInsuranceModeOn = false;
+	protected volatile int insuranceModeSeconds = 0; 
+	protected volatile boolean isInsuranceModeOn = false;
 		
 	protected boolean justWokeScreen = false;
 	protected boolean justBooted = true;

@@ -164,6 +164,9 @@ public class VideoPlayerActivity extends Activity {
         // onVideoStop is never reached.
         if (mEnableLooping) {
           mediaPlayer.start();
+          // A seek bar update that ran as the video ended has stopped its chain; start it again.
+          mVideoView.mSeekBar.removeCallbacks(mVideoView.mUpdateSeekViewRunnable);
+          mVideoView.mSeekBar.post(mVideoView.mUpdateSeekViewRunnable);
         } else {
           // Playback is stopped before the stop activity is launched, so the video does not keep
           // running behind it.
@@ -405,6 +408,9 @@ public class VideoPlayerActivity extends Activity {
       // effect leaves the play icon showing.
       if (isPlaying()) {
         updatePlayPauseButton(STATE_SHOW_PAUSE_ICON);
+        // The seek bar's update chain ends while paused, so playback starts it again.
+        mSeekBar.removeCallbacks(mUpdateSeekViewRunnable);
+        mSeekBar.post(mUpdateSeekViewRunnable);
       } else {
         updatePlayPauseButton(STATE_SHOW_PLAY_ICON);
       }
@@ -511,7 +517,7 @@ public class VideoPlayerActivity extends Activity {
           mSeekBar.setProgress(getCurrentPosition());
         }
         // The runnable reposts itself every SEEK_BAR_UPDATE_INTERVAL ms, and only while playing.
-        // The chain ends as soon as isPlaying() is false.
+        // The chain ends as soon as isPlaying() is false, until start() or a loop posts it again.
         if (isPlaying()) {
           mSeekBar.postDelayed(mUpdateSeekViewRunnable, SEEK_BAR_UPDATE_INTERVAL);
         }

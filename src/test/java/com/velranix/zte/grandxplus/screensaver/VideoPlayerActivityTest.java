@@ -115,6 +115,7 @@ public class VideoPlayerActivityTest {
 
 		playButton.performClick();
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.SeekBar);
+		seekBar.setMax(3000);
 		SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
 		seek.onStartTrackingTouch(seekBar);
 		assertFalse(player.mVideoView.isPlaying());
@@ -124,6 +125,9 @@ public class VideoPlayerActivityTest {
 		assertEquals(1500, player.mVideoView.getCurrentPosition());
 		assertTrue(player.mVideoView.isPlaying());
 		assertEquals(View.VISIBLE, playButton.getVisibility());
+		player.mVideoView.seekTo(2500);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(VideoPlayerActivity.SEEK_BAR_UPDATE_INTERVAL));
+		assertEquals(2500, seekBar.getProgress());
 	}
 
 	@Test
