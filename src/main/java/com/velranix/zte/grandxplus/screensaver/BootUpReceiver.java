@@ -16,8 +16,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("BootUpReceiver", "Receiver got action: " + intent.getAction());
-		Context Context = context;
-        Intent i = new Intent(Context, MainActivity.class);
+        Intent i = new Intent(context, MainActivity.class);
         i.setAction(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

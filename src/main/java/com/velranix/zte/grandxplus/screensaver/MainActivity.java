@@ -1,7 +1,6 @@
 package com.velranix.zte.grandxplus.screensaver;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -103,18 +102,16 @@ public class MainActivity extends Activity {
 	protected void launchVideoPlayer(String fileName){
 		Log.d(TAG, "Lauunching video...");
 		
-		final String FILENAME = fileName;
 		final boolean LOOPING = false;
 		
-		Context Context = this;
-		Intent i = new Intent(Context, VideoPlayerActivity.class);
+		Intent i = new Intent(this, VideoPlayerActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
 		i.putExtra("enableActionBar", false);
 		i.putExtra("enableNavigation", false);
 		i.putExtra("enableTitle", false);
 
-		i.putExtra("filename", FILENAME);
+		i.putExtra("filename", fileName);
 		i.putExtra("enableLooping", LOOPING);
 		// Only this launcher sets "stopActivity" to this class's canonical name. launchScreenSaver
 		// leaves it out.
@@ -131,8 +128,7 @@ public class MainActivity extends Activity {
 		final String FILENAME = "screensaver";
 		final boolean LOOPING = true;
 		
-		Context Context = this;
-		Intent i = new Intent(Context, VideoPlayerActivity.class);
+		Intent i = new Intent(this, VideoPlayerActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
 		i.putExtra("enableActionBar", false);
