@@ -116,10 +116,10 @@ public class MainActivity extends Activity {
 		// Only this launcher sets "stopActivity" to this class's canonical name. launchScreenSaver
 		// leaves it out.
 		i.putExtra("stopActivity", this.getClass().getCanonicalName());
-		// Request code 100 is shared with launchScreenSaver. Finishing it first closes any player
+		// The request code is shared with launchScreenSaver. Finishing it first closes any player
 		// this activity started earlier.
-		finishActivity(100);
-		startActivityForResult(i, 100);
+		finishActivity(VideoPlayerActivity.REQUEST_CODE_PLAYBACK);
+		startActivityForResult(i, VideoPlayerActivity.REQUEST_CODE_PLAYBACK);
 	}
 
 	protected void launchScreenSaver(){
@@ -137,8 +137,8 @@ public class MainActivity extends Activity {
 
 		i.putExtra("filename", FILENAME);
 		i.putExtra("enableLooping", LOOPING);
-		finishActivity(100);
-		startActivityForResult(i, 100);
+		finishActivity(VideoPlayerActivity.REQUEST_CODE_PLAYBACK);
+		startActivityForResult(i, VideoPlayerActivity.REQUEST_CODE_PLAYBACK);
 	}
 
 }

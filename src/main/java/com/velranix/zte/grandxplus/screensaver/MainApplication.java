@@ -153,16 +153,14 @@ public class MainApplication extends Application {
 		// Start the ScreenSaverService:
 		Intent intent = new Intent(this, ScreenSaverService.class);
 		startService(intent);
-		// Same value as ScreenSaverService.DEFAULT_TIMEOUT_SECONDS.
-		ScreenSaverService.timeOutSeconds = 30;
+		ScreenSaverService.timeOutSeconds = ScreenSaverService.DEFAULT_TIMEOUT_SECONDS;
 	}
 	
 	protected void initSystemSettings(){
 		Log.d(TAG, "Method initSystemSettings() called.");
 		Log.d(TAG, "Resetting screen timeout value.");
-		String screenTimeoutAttr = "screen_off_timeout";
 		// Writing Settings.System requires the WRITE_SETTINGS permission.
-		Settings.System.putInt(getContentResolver(), screenTimeoutAttr, DEFAULT_SCREEN_OFF_TIMEOUT);
+		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, DEFAULT_SCREEN_OFF_TIMEOUT);
 	}
 	
 	protected void wakeUpStart() {
