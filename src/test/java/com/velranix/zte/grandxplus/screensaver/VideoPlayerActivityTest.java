@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-import android.widget.VideoView;
 
 import java.time.Duration;
 
@@ -40,7 +39,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	private ShadowVideoView video(VideoPlayerActivity player) {
-		return shadowOf((VideoView) player.mVideoView);
+		return shadowOf(player.mVideoView);
 	}
 
 	private void assertStoppedToMainActivity(VideoPlayerActivity player) {
