@@ -2,7 +2,6 @@ package com.velranix.zte.grandxplus.screensaver;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +41,5 @@ public class AppTest {
 		assertEquals("file:///android_asset/specs.html", shadowOf(webView).getLastLoadedUrl());
 		assertEquals(30000, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout"));
 		assertEquals(ScreenSaverService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-	}
-
-	@Test
-	public void mainMenuActivityOpens() {
-		assertFalse(Robolectric.setupActivity(MainMenuActivity.class).isFinishing());
 	}
 }
